@@ -1,6 +1,6 @@
 package com.calrero.epractice.widget;
 
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -235,14 +235,13 @@ final class CalendarItem implements Comparable<CalendarItem> {
         for (String pattern : patterns) {
             SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
             format.setLenient(false);
-            try {
-                Date parsed = format.parse(input);
-                if (parsed != null) {
-                    return parsed.getTime();
-                }
-            } catch (ParseException ignored) {
-                // Try the next accepted server format.
+            // Only a pattern that reads the whole input counts, so "2:15 PM" is not cut to 2:15.
+            ParsePosition position = new ParsePosition(0);
+            Date parsed = format.parse(input, position);
+            if (parsed != null && position.getIndex() == input.length()) {
+                return parsed.getTime();
             }
+            // Try the next accepted server format.
         }
         // 0 means the start is unknown, and dateLabel then falls back to the raw text.
         return 0L;
