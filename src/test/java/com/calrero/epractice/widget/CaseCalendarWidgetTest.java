@@ -172,6 +172,8 @@ public class CaseCalendarWidgetTest {
     @Test
     public void issuedCodeConnectsAndSavesOptions() throws Exception {
         openConfigure();
+        configure.findViewById(R.id.widget_open_epractice).performClick();
+        assertEquals(LauncherActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         ((CheckBox) configure.findViewById(R.id.widget_show_details)).setChecked(true);
         connectWith(server.issueCode());
         assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
