@@ -32,6 +32,10 @@ public class CalendarItemTest {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(dateTime).getTime();
     }
 
+    private static CalendarItem item(String id, String title, long startsAt) {
+        return new CalendarItem(id, "", title, "", "", "", "", "", "", "", startsAt, false);
+    }
+
     @Test
     public void serverKeysAndDateForms() throws Exception {
         CalendarItem item = CalendarItem.fromServer(new JSONObject("{\"caseId\":null,\"id\":42,\"title\":\" \","
@@ -50,11 +54,8 @@ public class CalendarItemTest {
                 "Check", "Court", "Venue", "Osu", 1234L, true);
         assertEquals(event.toJson().toString(), CalendarItem.fromCache(event.toJson()).toJson().toString());
 
-        List<CalendarItem> items = new ArrayList<>();
-        for (String idAndTitle : new String[] {"dZed", "calpha", "bAlpha", "a"}) {
-            items.add(new CalendarItem(idAndTitle.substring(0, 1), "", idAndTitle.substring(1), "", "", "", "", "",
-                    "", "", idAndTitle.length() > 1 ? 10L : 0L, false));
-        }
+        List<CalendarItem> items = new ArrayList<>(List.of(
+                item("d", "Zed", 10L), item("c", "alpha", 10L), item("b", "Alpha", 10L), item("a", "", 0L)));
         Collections.sort(items);
         String order = "";
         for (CalendarItem sorted : items) {
