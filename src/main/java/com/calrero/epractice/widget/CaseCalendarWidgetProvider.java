@@ -169,7 +169,7 @@ public final class CaseCalendarWidgetProvider extends AppWidgetProvider {
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         // The list template must stay mutable so row fill-in intents can be merged;
         // Android 12 and later require that to be stated explicitly.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flags |= PendingIntent.FLAG_MUTABLE;
         }
         return PendingIntent.getActivity(
