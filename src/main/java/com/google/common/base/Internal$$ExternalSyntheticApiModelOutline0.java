@@ -9,10 +9,10 @@ import java.util.Map;
 
 public final /* synthetic */ class Internal$$ExternalSyntheticApiModelOutline0 {
     /**
-     * Passes i straight through as the trigger flags, unchecked.
+     * Passes flags straight through, unchecked.
      */
-    public static /* synthetic */ JobInfo.TriggerContentUri m(Uri uri, int i) {
-        return new JobInfo.TriggerContentUri(uri, i);
+    public static /* synthetic */ JobInfo.TriggerContentUri m(Uri uri, int flags) {
+        return new JobInfo.TriggerContentUri(uri, flags);
     }
 
     public static /* synthetic */ AccessibilityNodeInfo.TouchDelegateInfo m(Map map) {
