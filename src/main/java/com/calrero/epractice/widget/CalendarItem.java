@@ -180,9 +180,9 @@ final class CalendarItem implements Comparable<CalendarItem> {
         if (startsAt != other.startsAt) {
             return Long.compare(startsAt, other.startsAt);
         }
-        int title = this.title.compareToIgnoreCase(other.title);
-        if (title != 0) {
-            return title;
+        int byTitle = title.compareToIgnoreCase(other.title);
+        if (byTitle != 0) {
+            return byTitle;
         }
         return id.compareTo(other.id);
     }
